@@ -1,0 +1,98 @@
+package app.galvevex.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+
+import java.util.Arrays;
+
+/**
+ * Builds signed request URLs for the 4shared API. Construction starts a background thread at once
+ * and hands it this client.
+ */
+public final class GalveVexClient {
+    public final e.a.d.a consumer;
+    public e.a.d.b_2 provider;
+    public String oauthVerifier;
+    public String accessToken;
+    public String accessSecret;
+    public final CompletionListener callback;
+    public final Handler handler;
+    public final Context context;
+    public final CompletionListener onComplete;
+    public String token;
+    public String requestTokenUrl;
+    public String accessTokenUrl;
+    public String authorizeUrl;
+    public String callbackUrl;
+
+    public String consumerKey;
+    public String consumerSecret;
+
+    /**
+     * The id goes into the path as given, so it must already be URL-safe.
+     */
+    public final String preview(final String id) {
+        String format = String.format("https://api.4shared.com/v1_2/files/%s/preview", Arrays.copyOf(new Object[]{id}, 1));
+        return this.sign(format);
+    }
+
+    // Returns an empty string when signing fails.
+    public final String sign(String url) {
+        String signed_url;
+        try {
+            signed_url = consumer.a(url);
+        } catch (Exception e) {
+            e.printStackTrace();
+            signed_url = "";
+        }
+        return signed_url;
+    }
+
+    /**
+     * Asks for at most 10 files, sorted by downloads descending. Offset is where the page starts,
+     * e.g. 20 for the third page.
+     */
+    public final String searchTracks(String query, int offset) {
+        String format = String.format("https://search.4shared.com/v1_2/files?limit=10&sort=downloads,desc&category=1&addFields=id3&query=%s&offset=%d", Arrays.copyOf(new Object[]{query, offset}, 2));
+        return this.sign(format);
+    }
+
+    public final String searchImage(String id) {
+        String format = String.format("https://www.4shared.com/img/%s", Arrays.copyOf(new Object[]{id}, 1));
+        return this.sign(format);
+    }
+
+    public GalveVexClient(@NonNull Context context, @NonNull CompletionListener onComplete) {
+        consumerKey = "YOUR_CONSUMER_KEY";
+        consumerSecret = "YOUR_CONSUMER_SECRET";
+        accessToken = "";
+        accessSecret = "";
+        requestTokenUrl = "https://api.4shared.com/v1_2/oauth/initiate";
+        accessTokenUrl = "https://api.4shared.com/v1_2/oauth/token";
+        authorizeUrl = "https://api.4shared.com/v1_2/oauth/authorize";
+        token = "";
+        this.context = context;
+        this.onComplete = onComplete;
+        // The handler is bound to the main looper, so anything posted to it runs on the UI thread.
+        Looper looper = this.context.getMainLooper();
+        this.handler = new Handler(looper);
+        consumer = new e.a.d.a(this.consumerKey, this.consumerSecret);
+        String url1 = this.requestTokenUrl;
+        String url2 = this.accessTokenUrl;
+        String url3 = this.authorizeUrl;
+        provider = new e.a.d.b_2(url1, url2, url3);
+        // callback and onComplete always hold the same listener.
+        this.callback = this.onComplete;
+        callbackUrl = "call://url";
+        oauthVerifier = "";
+        // Started last so the task sees every field assigned above. Starting it earlier could
+        // expose unset fields to the other thread.
+        new Thread(new TokenRequestTask(this)).start();
+    }
+
+    public WebView webView;
+}
