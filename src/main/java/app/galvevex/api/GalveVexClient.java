@@ -9,13 +9,16 @@ import androidx.annotation.NonNull;
 
 import java.util.Arrays;
 
+import oauth.signpost.basic.DefaultOAuthConsumer;
+import oauth.signpost.basic.DefaultOAuthProvider;
+
 /**
  * Builds signed request URLs for the 4shared API. Construction starts a background thread at once
  * and hands it this client.
  */
 public final class GalveVexClient {
-    public final e.a.d.a consumer;
-    public e.a.d.b_2 provider;
+    public final DefaultOAuthConsumer consumer;
+    public DefaultOAuthProvider provider;
     public String oauthVerifier;
     public String accessToken;
     public String accessSecret;
@@ -44,7 +47,7 @@ public final class GalveVexClient {
     public final String sign(String url) {
         String signed_url;
         try {
-            signed_url = consumer.a(url);
+            signed_url = consumer.sign(url);
         } catch (Exception e) {
             e.printStackTrace();
             signed_url = "";
@@ -80,11 +83,11 @@ public final class GalveVexClient {
         // The handler is bound to the main looper, so anything posted to it runs on the UI thread.
         Looper looper = this.context.getMainLooper();
         this.handler = new Handler(looper);
-        consumer = new e.a.d.a(this.consumerKey, this.consumerSecret);
+        consumer = new DefaultOAuthConsumer(this.consumerKey, this.consumerSecret);
         String url1 = this.requestTokenUrl;
         String url2 = this.accessTokenUrl;
         String url3 = this.authorizeUrl;
-        provider = new e.a.d.b_2(url1, url2, url3);
+        provider = new DefaultOAuthProvider(url1, url2, url3);
         // callback and onComplete always hold the same listener.
         this.callback = this.onComplete;
         callbackUrl = "call://url";

@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity(),
     var searchCount = 0
     var searchText: String = ""
     var pageNumber = 0
-    private val tag: String = "TorbebexBannerAdActivity"
+    @JvmField val tag: String = "TorbebexBannerAdActivity"
     private var bannerAd: TorbebexBannerAdView? = null
     var selectedIndex: Int? = null
     // Index of the song waiting for the storage permission result
@@ -111,7 +111,7 @@ class MainActivity : AppCompatActivity(),
     override fun onItemClick(index: Int) {
         val adapter = (findViewCached(ResourceIds.rv) as RecyclerView).adapter as MusicAdapter
         selectedIndex = index
-        streamUrl = sharedAuth.previewUrl(adapter.items[index].id)
+        streamUrl = sharedAuth.preview(adapter.items[index].id)
         currentIndex = index
         try {
             if (mediaPlayer != null) {
@@ -389,8 +389,8 @@ class MainActivity : AppCompatActivity(),
         //scroll 맨아래 내리면
         (findViewCached(ResourceIds.rv) as RecyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                val position = manager.j()
-                val boundary = manager.S()
+                val position = manager.itemCount
+                val boundary = manager.findLastVisibleItemPosition()
                 // loadingMore blocks a second request until SearchResultsUpdater clears it.
                 // loadedCount only grows, so the same position never triggers a load twice.
                 if (!loadingMore && position < boundary + 2 && loadedCount < position) {
@@ -471,8 +471,8 @@ class MainActivity : AppCompatActivity(),
         mediaPlayer?.setOnCompletionListener {
             stopProgressTimer()
         }
-        // This filter matches only the "DOWNLOAD" action.
-        this.registerReceiver(downloadReceiver, IntentFilter("DOWNLOAD"))
+        // This filter matches the three results that DownService sends.
+        this.registerReceiver(downloadReceiver, IntentFilter("DOWNLOAD").apply { addAction("FAIL"); addAction("EXIST") })
 
     }
 
@@ -502,8 +502,8 @@ class MainActivity : AppCompatActivity(),
 
             dialogView.findViewById<Button>(ResourceIds.btn_cancel).setOnClickListener(DismissClickListener(dialog))
             dialogView.findViewById<Button>(ResourceIds.btn_ok).setOnClickListener {
-                streamUrl = sharedAuth.previewUrl(id)
-                val imageUrl = sharedAuth.imageUrl(id)
+                streamUrl = sharedAuth.preview(id)
+                val imageUrl = sharedAuth.searchImage(id)
                 // DownService reads the "item" list by position, so these seven values must stay
                 // in this order.
                 var datas: ArrayList<String> = ArrayList<String>(listOf(item.name, streamUrl, name, item.artist, item.album, item.genre, imageUrl))
@@ -520,7 +520,7 @@ class MainActivity : AppCompatActivity(),
     override fun onDestroy() {
         super.onDestroy()
         if (bannerAd != null) {
-            bannerAd!!.b()
+            bannerAd!!.destroyAd()
             bannerAd = null
         }
         // The player is stopped only when playing is true.
@@ -539,9 +539,8 @@ class MainActivity : AppCompatActivity(),
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if(requestCode==1) {
-            // all() is true for an empty grantResults array, so downloadSong also runs in that
-            // case.
-            if ((grantResults.all { result -> result == PackageManager.PERMISSION_GRANTED })) {
+            // An empty grantResults array means the request was cancelled, which is not a grant.
+            if (grantResults.isNotEmpty() && (grantResults.all { result -> result == PackageManager.PERMISSION_GRANTED })) {
                 downloadSong(pendingIndex)
             } else {
                 Toast.makeText(this, "다운받기위해 권한이 필요합니다.", Toast.LENGTH_LONG).show()

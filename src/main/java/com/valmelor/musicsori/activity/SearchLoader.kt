@@ -24,7 +24,7 @@ class SearchLoader(private val activity: MainActivity, var url: URL?, var line: 
     override fun run() {
         try {
             var search = URLEncoder.encode(activity.searchText,"utf-8")
-            val searchURL = activity.sharedAuth.searchFiles(search, activity.pageNumber)
+            val searchURL = activity.sharedAuth.searchTracks(search, activity.pageNumber)
             url = URL(searchURL)
 
             //URLConnection 생성,설정
@@ -67,7 +67,7 @@ class SearchLoader(private val activity: MainActivity, var url: URL?, var line: 
                 var item = responseData.getJSONObject(i)
                 // The name fills the later text fields as a fallback, and the id3 values below
                 // replace them. Index i matches because one item is added per loop pass.
-                activity.searchResults.add(ListData(item.getString("name"), item.getString("id"), activity.sharedAuth.imageUrl(item.get("id").toString()),
+                activity.searchResults.add(ListData(item.getString("name"), item.getString("id"), activity.sharedAuth.searchImage(item.get("id").toString()),
                         item.getString("name"), item.getString("name"),"none","none",false,false))
 
                 // getString returns "null" for a JSON null, so tracks with no id3 data keep the

@@ -1,0 +1,7 @@
+package app.ad.banner;
+
+/**
+ * Accepted by TorbebexBannerAdView.setOnAdClosedListener, which does not keep it.
+ */
+public interface AdClosedListener {
+}
