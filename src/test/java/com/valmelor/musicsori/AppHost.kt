@@ -22,7 +22,10 @@ import standin.StandInServer
  * the permissions granted at install, the launcher, and waiting for the app's threads.
  */
 object AppHost {
-    val standIn: StandInServer by lazy { StandInServer().also { it.useAsProxy() } }
+    private val server by lazy { StandInServer() }
+
+    /** The stand-in servers, named in the JVM's proxy settings (each Robolectric sandbox has its own). */
+    val standIn: StandInServer get() = server.also { it.useAsProxy() }
 
     /** Grants the install-time permissions and launches the manifest's launcher activity. */
     fun launch(): StartActivity {
@@ -30,7 +33,8 @@ object AppHost {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return show(Robolectric.buildActivity(StartActivity::class.java, intent))
+        val launcher = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return show(Robolectric.buildActivity(launcher, intent)) as StartActivity
     }
 
     /** Starts the activity that [from] last asked for, in front with window focus. */

@@ -7,6 +7,9 @@ import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 
 import com.torbebex.ad.TorbebexBannerAdView
+import app.ad.banner.AdClickedListener
+import app.ad.banner.AdLoadedListener
+import app.ad.banner.ErrorListener
 import app.galvevex.ads.StartAdClickListener
 import app.galvevex.ads.StartAdErrorListener
 import app.galvevex.ads.StartAdLoadListener
@@ -23,10 +26,7 @@ class StartActivity : AppCompatActivity() {
         setContentView(R.layout.activity_start)
 
         bannerAd = findViewById(R.id.torbebexBannerAdView)
-        bannerAd!!.setOnAdClickedListener(StartAdClickListener(this))
-        bannerAd!!.setOnAdFailedListener(StartAdErrorListener(this))
-        bannerAd!!.setOnAdLoadedListener(StartAdLoadListener(this))
-        setUpBanner(bannerAd!!)
+        setUpBanner(bannerAd!!, StartAdClickListener(this), StartAdErrorListener(this), StartAdLoadListener(this))
 
         findViewById<Button>(R.id.btn_start).setOnClickListener {
             startActivity(Intent(this, MainActivity::class.java))
@@ -41,9 +41,12 @@ class StartActivity : AppCompatActivity() {
 }
 
 /**
- * The banner settings that every screen uses.
+ * Wires a screen's banner to its listeners, with the settings that MainActivity gives its banner.
  */
-fun setUpBanner(bannerAd: TorbebexBannerAdView) {
+fun setUpBanner(bannerAd: TorbebexBannerAdView, clicked: AdClickedListener, failed: ErrorListener, loaded: AdLoadedListener) {
+    bannerAd.setOnAdClickedListener(clicked)
+    bannerAd.setOnAdFailedListener(failed)
+    bannerAd.setOnAdLoadedListener(loaded)
     bannerAd.setPublisherId("YOUR_PUBLISHER_ID")
     bannerAd.setInventoryId("YOUR_INVENTORY_ID")
     bannerAd.setAdHeight(250)

@@ -21,10 +21,7 @@ class TorbebexBannerAdActivity : AppCompatActivity() {
         setContentView(R.layout.activity_torbebex_banner_ad)
 
         bannerAd = findViewById(R.id.torbebexBannerAdView)
-        bannerAd!!.setOnAdClickedListener(TorbebexAdClickListener(this))
-        bannerAd!!.setOnAdFailedListener(TorbebexAdErrorListener(this))
-        bannerAd!!.setOnAdLoadedListener(TorbebexAdLoadListener(this))
-        setUpBanner(bannerAd!!)
+        setUpBanner(bannerAd!!, TorbebexAdClickListener(this), TorbebexAdErrorListener(this), TorbebexAdLoadListener(this))
     }
 
     override fun onBackPressed() {
