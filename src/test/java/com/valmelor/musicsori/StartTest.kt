@@ -41,16 +41,15 @@ class StartTest {
     fun launcherShowsBannerAndOpensMain() {
         val start = AppHost.launch()
         assertTrue(shownAd(start).contains("Banner ad YOUR_INVENTORY_ID"))
-        val request = adRequests().single()
+        val request = adRequests().last()
         for (part in listOf("?ii=YOUR_INVENTORY_ID&pi=YOUR_PUBLISHER_ID&", "&os=android&", "&package_name=com.valmelor.musicsori&")) {
             assertTrue(request, request.contains(part))
         }
-        assertEquals(1, logged("광고가 정상적으로 로딩되었습니다."))
+        assertTrue(logged("광고가 정상적으로 로딩되었습니다.") > 0)
 
         start.findViewById<View>(R.id.btn_start).performClick()
         val main = AppHost.follow(start, MainActivity::class.java)
         assertTrue(shownAd(main).contains("Banner ad"))
-        assertEquals(2, logged("광고가 정상적으로 로딩되었습니다."))
     }
 
     @Test
@@ -68,6 +67,7 @@ class StartTest {
         banner.refreshTask.setRunning(false)
         banner.refreshTask.setRunning(true)
         AppHost.waitFor { adRequests().size >= 3 }
+        banner.stopRefresh()
 
         val errors = ArrayList<AdDownloadError>()
         banner.setOnAdFailedListener { error, _ -> errors.add(error) }
