@@ -1,5 +1,7 @@
 package com.valmelor.musicsori
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.media.MediaPlayer
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -73,6 +75,24 @@ class PlaybackTest {
         tap(main, 4)
         assertEquals("love_song_live.mp3", text(main, R.id.music_name))
         assertEquals(listOf(4), SearchTest.adapter(main).items.indices.filter { SearchTest.adapter(main).items[it].play })
+    }
+
+    @Test
+    fun rowsOnScreenFollowASearchAfterAPageThatDoesNotFillTheList() {
+        ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(185_000, 0) }
+        val main = AppHost.openMain()
+        val list = main.findViewById<RecyclerView>(R.id.rv)
+        fun titles() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.item_title).text.toString() }
+        SearchTest.search(main, "night")
+        AppHost.waitFor { !list.isLayoutRequested && !main.loadingMore }
+        assertEquals(4, SearchTest.adapter(main).itemCount)
+        assertEquals(SearchTest.adapter(main).items.map { it.title }, titles())
+
+        SearchTest.search(main, "love")
+        AppHost.waitFor { !list.isLayoutRequested }
+        assertEquals(SearchTest.adapter(main).items.map { it.title }.take(5), titles())
+        list.getChildAt(1).performClick()
+        AppHost.waitFor { (list.getChildAt(1).background as? ColorDrawable)?.color == Color.rgb(255, 224, 178) }
     }
 
     @Test

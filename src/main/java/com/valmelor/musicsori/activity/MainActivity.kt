@@ -398,7 +398,9 @@ class MainActivity : AppCompatActivity(),
 
                     loadingMore = true
                     Log.d("isLoadingMore","true")
-                    searchFiles()
+                    // This callback can run inside the list's layout pass, where the loading row's
+                    // insert would be lost, so the load starts on the next frame.
+                    recyclerView.post { searchFiles() }
                 }
 
             }
