@@ -303,9 +303,9 @@ public class TorbebexBannerAdView extends RelativeLayout {
             try {
                 if (webView != null)
                 {
-                    FrameLayout.LayoutParams lp =new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams lp =new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                             dipToPx(this.adHeight));
-                    lp.gravity = Gravity.CENTER;
+                    lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                     webView.setLayoutParams(lp);
                 }
             } catch (Exception e) {
@@ -580,10 +580,10 @@ public class TorbebexBannerAdView extends RelativeLayout {
                             deviceInfo = getDeviceInfo(context);
                         }
 
-                        String url = "http://ad.bannerads.example/adRequestBannerAdApp.bannerads";
+                        String url = "https://ad.bannerads.example/adRequestBannerAdApp.bannerads";
 
-                        url += "?ii=" + inventoryId;
-                        url += "&pi=" + publisherId;
+                        url += "?ii=" + Uri.encode(inventoryId);
+                        url += "&pi=" + Uri.encode(publisherId);
                         url += "&close_yn=" + (closeEnabled ? "Y" : "N");
                         url += "&locale=" + getLocale(getContext());
 
@@ -617,7 +617,7 @@ public class TorbebexBannerAdView extends RelativeLayout {
                         }
 
                         url += "&rand=" + (Math.random() * 100000000);
-                        url += "&uid=" + ((userId == null || userId.equals("")) ? "" : userId);
+                        url += "&uid=" + ((userId == null || userId.equals("")) ? "" : Uri.encode(userId));
                         url += "&connect_type=" + getConnectType(context);
                         url += "&package_name=" + deviceInfo.get("packageName");
                         url += "&version_code=" + deviceInfo.get("versionCode");
@@ -635,14 +635,15 @@ public class TorbebexBannerAdView extends RelativeLayout {
                             {
                                 StringBuilder responseBuilder = new StringBuilder();
 
-                                BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                                String line = null;
-                                while ((line = reader.readLine()) != null)
-                                {
-                                    responseBuilder.append(line);
+                                try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
+                                    String line = null;
+                                    while ((line = reader.readLine()) != null)
+                                    {
+                                        responseBuilder.append(line).append('\n');
+                                    }
                                 }
-                                reader.close();
-                                adContent = responseBuilder.toString();
+                                final String content = responseBuilder.toString();
+                                adContent = content;
 
                                 if (adContent == null) {
                                     return;
@@ -656,7 +657,7 @@ public class TorbebexBannerAdView extends RelativeLayout {
                                         }
 
                                         try {
-                                            webView.loadDataWithBaseURL("http://ad.bannerads.example", adContent, "text/html", "utf-8", null);
+                                            webView.loadDataWithBaseURL("http://ad.bannerads.example", content, "text/html", "utf-8", null);
                                         } catch (Exception e) {
                                             notifyAdFailed(TorbebexBannerAdView.this,
                                                     AdDownloadError.AD_DOWNLOAD_ERROR_HTTPFAILED,
@@ -667,6 +668,7 @@ public class TorbebexBannerAdView extends RelativeLayout {
 
 
                             } else {
+                                urlConnection.disconnect();
                                 mainHandler.post(new Runnable()  {
                                     @Override
                                     public void run() {

@@ -23,6 +23,7 @@ import standin.StandInServer
  */
 object AppHost {
     private val server by lazy { StandInServer() }
+    private val controllers = HashMap<Activity, ActivityController<*>>()
 
     /** The stand-in servers, named in the JVM's proxy settings (each Robolectric sandbox has its own). */
     val standIn: StandInServer get() = server.also { it.useAsProxy() }
@@ -30,6 +31,7 @@ object AppHost {
     /** Grants the install-time permissions and launches the manifest's launcher activity. */
     fun launch(): StartActivity {
         standIn.requests.clear()
+        controllers.clear()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -47,9 +49,15 @@ object AppHost {
     /** Creates and resumes the activity; as the window manager would, shows its window and gives it focus. */
     private fun <T : Activity> show(controller: ActivityController<T>): T {
         val activity = controller.setup().get()
+        controllers[activity] = controller
         activity.window.decorView.viewRootImpl.dispatchAppVisibility(true)
         controller.windowFocusChanged(true)
         return activity
+    }
+
+    /** Closes [activity] as the system does: pause, stop and destroy. */
+    fun destroy(activity: Activity) {
+        controllers.remove(activity)!!.pause().stop().destroy()
     }
 
     /** Launches the app and taps its start button. */

@@ -75,16 +75,25 @@ class DownloadTest {
         pressDownload(main, 0)
         answer(main, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
         assertEquals("love_story", dialog().findViewById<EditText>(R.id.title).text.toString())
+        dialog().findViewById<EditText>(R.id.title).setText("Love Story (Mina Park)")
         dialog().findViewById<View>(R.id.btn_ok).performClick()
         assertEquals("다운로드 완료", runService())
 
-        val file = File(downloads(), "love_story.mp3")
+        val file = File(downloads(), "Love Story (Mina Park).mp3")
         val tag = AudioFileIO.read(file).tag
         assertEquals(listOf("Love Story", "Mina Park", "Autumn Letters", "Pop"), listOf(FieldKey.TITLE, FieldKey.ARTIST, FieldKey.ALBUM, FieldKey.GENRE).map { tag.getFirst(it) })
         val cover = tag.firstArtwork.binaryData
         assertEquals(listOf(0xFF.toByte(), 0xD8.toByte()), cover.take(2))
+        assertEquals("image/jpeg", tag.firstArtwork.mimeType)
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.toString()))
         assertTrue(shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.isEmpty())
+
+        // A preview that has no tag of its own gets one with the row's values.
+        pressDownload(main, 4)
+        dialog().findViewById<View>(R.id.btn_ok).performClick()
+        assertEquals("다운로드 완료", runService())
+        val plain = AudioFileIO.read(File(downloads(), "love_song_live.mp3")).tag
+        assertEquals(listOf("love_song_live.mp3", "none", "none"), listOf(FieldKey.ARTIST, FieldKey.ALBUM, FieldKey.GENRE).map { plain.getFirst(it) })
     }
 
     @Test
@@ -120,5 +129,16 @@ class DownloadTest {
             AppHost.standIn.useAsProxy()
         }
         assertFalse(File(downloads(), "love_me_again.mp3").exists())
+
+        // A connection that drops partway leaves no partial file behind.
+        pressDownload(main, 3)
+        dialog().findViewById<View>(R.id.btn_ok).performClick()
+        AppHost.standIn.dropAfter = 4096
+        try {
+            assertEquals("다운로드 실패", runService())
+        } finally {
+            AppHost.standIn.dropAfter = -1
+        }
+        assertFalse(File(downloads(), SearchTest.adapter(main).items[3].name).exists())
     }
 }

@@ -120,10 +120,15 @@ class PlaybackTest {
         assertEquals(State.STOPPED, shadowOf(main.mediaPlayer).state)
         assertEquals(listOf("", "00:00", "00:00"), listOf(R.id.music_name, R.id.txt_start, R.id.txt_end).map { text(main, it) })
         assertNull(main.selectedIndex)
+        val player = main.mediaPlayer!!
 
         main.findViewById<View>(R.id.btn_down2).performClick()
         assertNull(shadowOf(main).lastRequestedPermission)
         assertNull(ShadowDialog.getLatestDialog())
+
+        AppHost.destroy(main)
+        assertEquals(State.END, shadowOf(player).state)
+        assertNull(main.progressTimer)
     }
 
     @Test

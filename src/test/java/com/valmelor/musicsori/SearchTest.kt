@@ -64,6 +64,15 @@ class SearchTest {
         search(main, "zzzz")
         assertEquals(0, adapter(main).itemCount)
         assertEquals(View.GONE, main.findViewById<View>(R.id.gressbar).visibility)
+
+        // A search that can't reach the server also ends its progress bar.
+        System.setProperty("https.proxyPort", "1")
+        try {
+            search(main, "love")
+        } finally {
+            AppHost.standIn.useAsProxy()
+        }
+        assertEquals(0, adapter(main).itemCount)
     }
 
     @Test

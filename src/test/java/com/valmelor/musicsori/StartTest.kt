@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog
 class StartTest {
     private fun banner(activity: Activity) = activity.findViewById<TorbebexBannerAdView>(R.id.torbebexBannerAdView)
 
-    private fun adRequests() = AppHost.standIn.requests.filter { it.startsWith("GET http://ad.bannerads.example/adRequestBannerAdApp.bannerads?") }
+    private fun adRequests() = AppHost.standIn.requests.filter { it.startsWith("GET https://ad.bannerads.example/adRequestBannerAdApp.bannerads?") }
 
     /** Waits for the screen's banner to show its ad page, and gives the page. */
     private fun shownAd(activity: Activity): String {
@@ -40,12 +40,18 @@ class StartTest {
     @Test
     fun launcherShowsBannerAndOpensMain() {
         val start = AppHost.launch()
-        assertTrue(shownAd(start).contains("Banner ad YOUR_INVENTORY_ID"))
+        val ad = shownAd(start)
+        assertTrue(ad.contains("Banner ad YOUR_INVENTORY_ID"))
+        assertTrue(ad, ad.contains("// The ad fills the banner's width.\ndocument"))
         val request = adRequests().last()
         for (part in listOf("?ii=YOUR_INVENTORY_ID&pi=YOUR_PUBLISHER_ID&", "&os=android&", "&package_name=com.valmelor.musicsori&")) {
             assertTrue(request, request.contains(part))
         }
         assertTrue(logged("광고가 정상적으로 로딩되었습니다.") > 0)
+        val banner = banner(start)
+        banner.setAdHeight(100)
+        banner.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        assertEquals(banner.dipToPx(100), banner.measuredHeight)
 
         start.findViewById<View>(R.id.btn_start).performClick()
         val main = AppHost.follow(start, MainActivity::class.java)

@@ -189,12 +189,13 @@ class MainActivity : AppCompatActivity(),
                         val buffered = BufferedReader(streamReader)
 
                         val content = StringBuffer()
-                        while (true) {
-                            var line: String = buffered.readLine() ?: break
-                            content.append(line)
+                        buffered.use {
+                            while (true) {
+                                var line: String = buffered.readLine() ?: break
+                                content.append(line)
+                            }
                         }
                         movSort = content.toString()
-                        buffered.close()
                     } else {
                         Log.i("통신 결과", "${httpConn.responseCode}에러")
                     }
@@ -220,10 +221,10 @@ class MainActivity : AppCompatActivity(),
                     for (i in 0..(itJson.length()-1)) {
                         suggestions_result.add(itJson.getJSONArray(i).getString(0))
                     }
-                    // The shared list is changed in place, and the ArrayAdapter was built on that
-                    // same list. It is replaced only after every suggestion has been read.
-                    items.clear()
-                    items.addAll(suggestions_result)
+                    // The ArrayAdapter was built on the shared list, so it is replaced only in
+                    // publishResults, on the UI thread.
+                    filterResults.count = suggestions_result.size
+                    filterResults.values = suggestions_result
 
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
@@ -232,13 +233,12 @@ class MainActivity : AppCompatActivity(),
                 }
 
 
-                filterResults.count = items.size
-                // values is the same list the adapter shows, so publishResults only has to notify.
-                filterResults.values = items
                 return filterResults
             }
 
             override fun publishResults(constraint: CharSequence?, filterResults: FilterResults?) {
+                // values is null when the request failed, and the old suggestions stay.
+                (filterResults?.values as? ArrayList<String>)?.let { items.clear(); items.addAll(it) }
                 notifyDataSetChanged()
 
             }
@@ -339,6 +339,7 @@ class MainActivity : AppCompatActivity(),
             loadedCount = 0
             val adapter = (findViewCached(ResourceIds.rv) as RecyclerView).adapter as MusicAdapter
             adapter.items.clear()
+            adapter.notifyDataSetChanged()
 
             searchText = (findViewCached(ResourceIds.searchview) as SearchView).query.toString()
 
@@ -508,7 +509,8 @@ class MainActivity : AppCompatActivity(),
                 val imageUrl = sharedAuth.searchImage(id)
                 // DownService reads the "item" list by position, so these seven values must stay
                 // in this order.
-                var datas: ArrayList<String> = ArrayList<String>(listOf(item.name, streamUrl, name, item.artist, item.album, item.genre, imageUrl))
+                // The name as edited in the dialog, with ".mp3" put back.
+                var datas: ArrayList<String> = ArrayList<String>(listOf(item.name, streamUrl, file_name.text.toString() + ".mp3", item.artist, item.album, item.genre, imageUrl))
                 val intent=Intent(this@MainActivity, DownService::class.java).apply {
                     putStringArrayListExtra("item",datas)
                 }
@@ -525,12 +527,15 @@ class MainActivity : AppCompatActivity(),
             bannerAd!!.destroyAd()
             bannerAd = null
         }
-        // The player is stopped only when playing is true.
+        // The player is stopped only when playing is true. The timer and the player are released
+        // in any case.
+        stopProgressTimer()
         if (playing) {
-            stopProgressTimer()
             playing = false
             mediaPlayer?.stop()
         }
+        mediaPlayer?.release()
+        mediaPlayer = null
 
     }
 

@@ -38,14 +38,14 @@ class SearchLoader(private val activity: MainActivity, var url: URL?, var line: 
                 val buffered = BufferedReader(streamReader)
 
                 val content = StringBuffer()
-                while (true) {
-                    line = buffered.readLine()
-                    if (line == null) break
-                    content.append(line)
+                buffered.use {
+                    while (true) {
+                        line = buffered.readLine()
+                        if (line == null) break
+                        content.append(line)
+                    }
                 }
                 resultText = content.toString()
-
-                buffered.close()
             } else {
                 Log.i("통신 결과", "${urlConn.responseCode}에러")
             }
@@ -55,8 +55,9 @@ class SearchLoader(private val activity: MainActivity, var url: URL?, var line: 
             e.printStackTrace()
         }
 
-        // An empty or non-JSON body throws JSONException, which is caught here. In that case
-        // SearchResultsUpdater is never posted.
+        // An empty or non-JSON body, as after a failed request, throws JSONException, which is
+        // caught here. SearchResultsUpdater is then posted with no results, so the progress bar
+        // and the loading row go.
         try {
             // Cleared here on the worker thread and read later on the UI thread by
             // SearchResultsUpdater.
@@ -89,6 +90,7 @@ class SearchLoader(private val activity: MainActivity, var url: URL?, var line: 
             activity.runOnUiThread(SearchResultsUpdater(activity, this))
         } catch (e: JSONException) {
             e.printStackTrace()
+            activity.runOnUiThread(SearchResultsUpdater(activity, this))
         }
     }
 }

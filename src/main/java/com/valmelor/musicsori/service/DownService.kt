@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory
 import android.media.MediaScannerConnection
 import android.os.Build
 import android.os.Environment
-import android.os.Handler
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.valmelor.musicsori.R
@@ -29,8 +28,8 @@ import java.net.URL
 class DownService :  IntentService("musicsori"){
 
     override fun onHandleIntent(intent: Intent) {
-        val handler = Handler()
-            handler.post{
+            // The work runs here on the service's worker thread, so the service stops only after it.
+            run {
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             try {
                 // Indices used: 1 is the audio URL, 2 the file name and title, 3 artist, 4 album,
@@ -61,6 +60,8 @@ class DownService :  IntentService("musicsori"){
                 mBuilder.setAutoCancel(true)
                 mBuilder.setWhen(System.currentTimeMillis())
                 mBuilder.setDefaults(Notification.DEFAULT_ALL)
+                // Below API 26 the defaults would sound on every progress update, so only the first alerts.
+                mBuilder.setOnlyAlertOnce(true)
                 mBuilder.setOngoing(true)
                 mBuilder.setVibrate(longArrayOf())
                 val f = downloadFile(item[2])
@@ -74,23 +75,25 @@ class DownService :  IntentService("musicsori"){
                     conn.connect()
                     if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                         val lengthOfFile = conn.contentLength
-                        url.openStream().buffered(2048).use { input ->
+                        conn.inputStream.buffered(2048).use { input ->
                             val output = f
                             Log.d("filetestsss", output.toString())
                             FileOutputStream(output).use { outputStream ->
                                 val data = ByteArray(8192)
                                 var total: Long = 0
                                 do {
-                                    val count = input.read(data)
+                                    // A read that fails partway deletes the partial file, so that a later
+                                    // request downloads it again instead of reporting EXIST.
+                                    val count = try { input.read(data) } catch (e: IOException) { f.delete(); throw e }
                                     if (count == -1) break
                                     total += count
                                     outputStream.write(data, 0, count)
                                     // Percent of the reported length, e.g. 5242880 of 10485760
-                                    // bytes gives 50.
-                                    val progress = (total * 100 / lengthOfFile).toInt()
+                                    // bytes gives 50. With no length (-1) the bar is indeterminate.
+                                    val progress = if (lengthOfFile > 0) (total * 100 / lengthOfFile).toInt() else 0
                                     // 1048576 bytes is one MB, so 3670016 bytes shows as "3.5".
-                                    mBuilder.setContentText("" + String.format("%.1f", total/1048576f)+" / "+String.format("%.1f", lengthOfFile/1048576f)+"MB")
-                                    mBuilder.setProgress(100,progress,false)
+                                    mBuilder.setContentText("" + String.format("%.1f", total/1048576f)+(if (lengthOfFile > 0) " / "+String.format("%.1f", lengthOfFile/1048576f) else "")+"MB")
+                                    mBuilder.setProgress(100,progress,lengthOfFile <= 0)
                                     notificationManager.notify(1234, mBuilder.build())
                                 } while (true)
                                 outputStream.flush()
@@ -117,17 +120,18 @@ class DownService :  IntentService("musicsori"){
                                 // Embed cover art and metadata into the downloaded MP3
                                 try {
                                     val mp3 = AudioFileIO.read(output) as MP3File
-                                    val tagOrDefault : Tag = mp3.tagOrCreateDefault
+                                    val tagOrDefault : Tag = mp3.tagOrCreateAndSetDefault
                                     // The old artwork field is removed first so that only the new
                                     // cover remains on the tag.
                                     tagOrDefault.deleteArtworkField()
                                     val tag : Tag = mp3.tag
-                                    val cover : Artwork = Artwork.createArtworkFromFile(output)
+                                    val cover : Artwork = Artwork()
                                     val bos = ByteArrayOutputStream()
                                     treb?.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-                                    // With no cover bitmap, bos stays empty and so do these bytes.
                                     cover.binaryData =  bos.toByteArray()
-                                    tagOrDefault.setField(cover)
+                                    cover.mimeType = "image/jpeg"
+                                    // With no cover bitmap, no artwork is set.
+                                    if (treb != null) tagOrDefault.setField(cover)
                                     tag.setField(FieldKey.ARTIST,item[3])
                                     tag.setField(FieldKey.ALBUM,item[4])
                                     tag.setField(FieldKey.GENRE,item[5])
