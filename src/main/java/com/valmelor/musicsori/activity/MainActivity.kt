@@ -93,15 +93,12 @@ class MainActivity : AppCompatActivity(),
     var searchResults: ArrayList<ListData> = ArrayList()
 
     fun searchFiles() {
-        var resultText = ""
-        var line: String? = null
-        var url: URL? = null
         // The row loading indicator is shown only when results already exist. A first page relies
         // on the progress bar set by the search button.
-        var adapter = (findViewCached(ResourceIds.rv) as RecyclerView).adapter as MusicAdapter
+        val adapter = (findViewCached(ResourceIds.rv) as RecyclerView).adapter as MusicAdapter
         if (adapter.items.size > 0)
             adapter.setLoading(true)
-        Thread(SearchLoader(this, url, line, resultText, adapter)).start()
+        Thread(SearchLoader(this, adapter)).start()
     }
 
     /**

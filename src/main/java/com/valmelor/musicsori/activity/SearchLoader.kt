@@ -17,18 +17,18 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Runs off the UI thread. searchText and pageNumber are read when it runs. url, line and
- * resultText are overwritten during the request.
+ * Runs off the UI thread. searchText and pageNumber are read when it runs.
  */
-class SearchLoader(private val activity: MainActivity, var url: URL?, var line: String?, var resultText: String, val adapter: MusicAdapter) : Runnable {
+class SearchLoader(private val activity: MainActivity, val adapter: MusicAdapter) : Runnable {
     override fun run() {
+        var resultText = ""
         try {
             var search = URLEncoder.encode(activity.searchText,"utf-8")
             val searchURL = activity.sharedAuth.searchTracks(search, activity.pageNumber)
-            url = URL(searchURL)
+            val url = URL(searchURL)
 
             //URLConnection 생성,설정
-            val urlConn = url?.openConnection() as HttpURLConnection
+            val urlConn = url.openConnection() as HttpURLConnection
             urlConn.requestMethod = "GET"
 
             //URLConnection 사용, 데이터 읽기
@@ -40,8 +40,7 @@ class SearchLoader(private val activity: MainActivity, var url: URL?, var line: 
                 val content = StringBuffer()
                 buffered.use {
                     while (true) {
-                        line = buffered.readLine()
-                        if (line == null) break
+                        val line = buffered.readLine() ?: break
                         content.append(line)
                     }
                 }
