@@ -1,6 +1,5 @@
 package com.valmelor.musicsori.activity
 
-import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -170,7 +169,7 @@ class MainActivity : AppCompatActivity(),
              */
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 var filterResults = FilterResults()
-                var movSort: String = ""
+                var responseText: String = ""
                 var endPoint = "https://clients1.google.com/complete/search?client=youtube&ds=yt&jsonp=list&q=" + URLEncoder.encode(constraint.toString(), "utf-8")
 
                 try {
@@ -192,7 +191,7 @@ class MainActivity : AppCompatActivity(),
                                 content.append(line)
                             }
                         }
-                        movSort = content.toString()
+                        responseText = content.toString()
                     } else {
                         Log.i("통신 결과", "${httpConn.responseCode}에러")
                     }
@@ -206,7 +205,7 @@ class MainActivity : AppCompatActivity(),
                 // song",0],["abcd",0]],{"k":"a"}]) becomes {"list":["abc",[["abc
                 // song",0],["abcd",0]]]}. Element 1 holds the suggestions, and index 0 of each
                 // entry is its text.
-                var responseData = movSort
+                var responseData = responseText
                 responseData = responseData.split("(")[1]
                 responseData = responseData.split(")")[0]
                 var responseDataList = responseData.split(",{")
@@ -248,12 +247,12 @@ class MainActivity : AppCompatActivity(),
 
     val downloadReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            var restr = intent?.action
-            if (restr != null && restr.equals("DOWNLOAD")) {
+            var action = intent?.action
+            if (action != null && action.equals("DOWNLOAD")) {
                 showDownloadComplete()
-            } else if (restr != null && restr.equals("FAIL")) {
+            } else if (action != null && action.equals("FAIL")) {
                 showDownloadFailed()
-            } else if (restr != null && restr.equals("EXIST")) {
+            } else if (action != null && action.equals("EXIST")) {
                 showFileExists()
             }
         }
@@ -264,7 +263,7 @@ class MainActivity : AppCompatActivity(),
 
         setContentView(R.layout.activity_main)
 
-        bannerAd = findViewById<View>(R.id.torbebexBannerAdView) as TorbebexBannerAdView
+        bannerAd = findViewById(R.id.torbebexBannerAdView)
         bannerAd!!.setOnAdClickedListener(AdClickListener(this))
         bannerAd!!.setOnAdFailedListener(AdErrorListener(this))
         bannerAd!!.setOnAdLoadedListener(AdLoadListener(this))
@@ -291,9 +290,7 @@ class MainActivity : AppCompatActivity(),
         var manager = LinearLayoutManager(applicationContext, LinearLayoutManager.VERTICAL, false)
         val rv = this.findViewCached(ResourceIds.rv) as RecyclerView
         rv.layoutManager = manager
-        (findViewCached(ResourceIds.rv) as RecyclerView).adapter = MusicAdapter(applicationContext, this)
-
-        val downloadManager = this.getSystemService(DOWNLOAD_SERVICE) as DownloadManager
+        rv.adapter = MusicAdapter(applicationContext, this)
 
         val sc = (findViewCached(ResourceIds.searchview) as SearchView?)?.findViewById<View>(R.id.search_src_text) as EditText
         sc.setTextColor(Color.WHITE)
@@ -491,7 +488,6 @@ class MainActivity : AppCompatActivity(),
             val inflater = layoutInflater
             val dialogView = inflater.inflate(R.layout.custom_dialog, null)
 
-            val title = dialogView.findViewById<EditText>(R.id.title)
             val file_name = dialogView.findViewById<EditText>(ResourceIds.title)
             // Every ".mp3" in the name is removed, so "song.mp3" becomes "song".
             val splited_name = name.split(".mp3")
