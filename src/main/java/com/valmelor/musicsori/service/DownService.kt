@@ -39,7 +39,6 @@ class DownService :  IntentService("musicsori"){
                 // Notification channels exist only from API 26. Below that, the channel id passed
                 // to the builder is ignored.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    val mNotificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                     val mChannel = NotificationChannel(
                         "musicsori",
                         "musicsori",
@@ -50,7 +49,7 @@ class DownService :  IntentService("musicsori"){
                     mChannel.enableLights(false)
                     mChannel.enableVibration(true)
                     mChannel.lockscreenVisibility = Notification.VISIBILITY_PRIVATE
-                    mNotificationManager.createNotificationChannel(mChannel)
+                    notificationManager.createNotificationChannel(mChannel)
                     mBuilder = NotificationCompat.Builder(this, "musicsori")
                 }else{
                     mBuilder = NotificationCompat.Builder(this, "musicsori")
@@ -64,9 +63,9 @@ class DownService :  IntentService("musicsori"){
                 mBuilder.setOnlyAlertOnce(true)
                 mBuilder.setOngoing(true)
                 mBuilder.setVibrate(longArrayOf())
-                val f = downloadFile(item[2])
+                val file = downloadFile(item[2])
                 // An existing file is never downloaded again; EXIST is broadcast instead.
-                if (!f.exists()) {
+                if (!file.exists()) {
                     // The fixed id 1234 makes each progress update replace one notification, and
                     // lets cancel remove it.
                     notificationManager.notify(1234, mBuilder.build())
@@ -76,15 +75,14 @@ class DownService :  IntentService("musicsori"){
                     if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                         val lengthOfFile = conn.contentLength
                         conn.inputStream.buffered(2048).use { input ->
-                            val output = f
-                            Log.d("filetestsss", output.toString())
-                            FileOutputStream(output).use { outputStream ->
+                            Log.d("filetestsss", file.toString())
+                            FileOutputStream(file).use { outputStream ->
                                 val data = ByteArray(8192)
                                 var total: Long = 0
                                 do {
                                     // A read that fails partway deletes the partial file, so that a later
                                     // request downloads it again instead of reporting EXIST.
-                                    val count = try { input.read(data) } catch (e: IOException) { f.delete(); throw e }
+                                    val count = try { input.read(data) } catch (e: IOException) { file.delete(); throw e }
                                     if (count == -1) break
                                     total += count
                                     outputStream.write(data, 0, count)
@@ -92,7 +90,7 @@ class DownService :  IntentService("musicsori"){
                                     // bytes gives 50. With no length (-1) the bar is indeterminate.
                                     val progress = if (lengthOfFile > 0) (total * 100 / lengthOfFile).toInt() else 0
                                     // 1048576 bytes is one MB, so 3670016 bytes shows as "3.5".
-                                    mBuilder.setContentText("" + String.format("%.1f", total/1048576f)+(if (lengthOfFile > 0) " / "+String.format("%.1f", lengthOfFile/1048576f) else "")+"MB")
+                                    mBuilder.setContentText(String.format("%.1f", total/1048576f)+(if (lengthOfFile > 0) " / "+String.format("%.1f", lengthOfFile/1048576f) else "")+"MB")
                                     mBuilder.setProgress(100,progress,lengthOfFile <= 0)
                                     notificationManager.notify(1234, mBuilder.build())
                                 } while (true)
@@ -101,13 +99,13 @@ class DownService :  IntentService("musicsori"){
                                 input.close()
                                 // This is null when item[6] is null, the response is not 200, or
                                 // any exception is thrown.
-                                val treb = item[6]?.let {
+                                val coverBitmap = item[6]?.let {
                                     try {
                                         val realUrl = URL(it)
-                                        val conn = realUrl.openConnection() as HttpURLConnection
+                                        val coverConn = realUrl.openConnection() as HttpURLConnection
 
-                                        if (conn.responseCode == HttpURLConnection.HTTP_OK) {
-                                            BitmapFactory.decodeStream(conn.inputStream)
+                                        if (coverConn.responseCode == HttpURLConnection.HTTP_OK) {
+                                            BitmapFactory.decodeStream(coverConn.inputStream)
                                         }
                                         else{
                                             null
@@ -119,7 +117,7 @@ class DownService :  IntentService("musicsori"){
                                 }
                                 // Embed cover art and metadata into the downloaded MP3
                                 try {
-                                    val mp3 = AudioFileIO.read(output) as MP3File
+                                    val mp3 = AudioFileIO.read(file) as MP3File
                                     val tagOrDefault : Tag = mp3.tagOrCreateAndSetDefault
                                     // The old artwork field is removed first so that only the new
                                     // cover remains on the tag.
@@ -127,11 +125,11 @@ class DownService :  IntentService("musicsori"){
                                     val tag : Tag = mp3.tag
                                     val cover : Artwork = Artwork()
                                     val bos = ByteArrayOutputStream()
-                                    treb?.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                                    coverBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, bos)
                                     cover.binaryData =  bos.toByteArray()
                                     cover.mimeType = "image/jpeg"
                                     // With no cover bitmap, no artwork is set.
-                                    if (treb != null) tagOrDefault.setField(cover)
+                                    if (coverBitmap != null) tagOrDefault.setField(cover)
                                     tag.setField(FieldKey.ARTIST,item[3])
                                     tag.setField(FieldKey.ALBUM,item[4])
                                     tag.setField(FieldKey.GENRE,item[5])
@@ -140,11 +138,10 @@ class DownService :  IntentService("musicsori"){
                                     e.printStackTrace()
                                 }
                                 notificationManager.cancel(1234)
-                                val intent : Intent =Intent("DOWNLOAD")
                                 // Scanning registers the new file with the media store so music
                                 // apps can find it.
-                                MediaScannerConnection.scanFile(applicationContext, arrayOf(output.toString()), null, null)
-                                sendBroadcast(intent)
+                                MediaScannerConnection.scanFile(applicationContext, arrayOf(file.toString()), null, null)
+                                sendBroadcast(Intent("DOWNLOAD"))
                             }
                         }
                     }
