@@ -2,12 +2,9 @@ package app.galvevex.api;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
-
-import java.util.Arrays;
 
 import oauth.signpost.basic.DefaultOAuthConsumer;
 import oauth.signpost.basic.DefaultOAuthProvider;
@@ -39,7 +36,7 @@ public final class GalveVexClient {
      * The id goes into the path as given, so it must already be URL-safe.
      */
     public final String preview(final String id) {
-        String format = String.format("https://api.4shared.com/v1_2/files/%s/preview", Arrays.copyOf(new Object[]{id}, 1));
+        String format = String.format("https://api.4shared.com/v1_2/files/%s/preview", id);
         return this.sign(format);
     }
 
@@ -60,12 +57,12 @@ public final class GalveVexClient {
      * e.g. 20 for the third page.
      */
     public final String searchTracks(String query, int offset) {
-        String format = String.format("https://search.4shared.com/v1_2/files?limit=10&sort=downloads,desc&category=1&addFields=id3&query=%s&offset=%d", Arrays.copyOf(new Object[]{query, offset}, 2));
+        String format = String.format("https://search.4shared.com/v1_2/files?limit=10&sort=downloads,desc&category=1&addFields=id3&query=%s&offset=%d", query, offset);
         return this.sign(format);
     }
 
     public final String searchImage(String id) {
-        String format = String.format("https://www.4shared.com/img/%s", Arrays.copyOf(new Object[]{id}, 1));
+        String format = String.format("https://www.4shared.com/img/%s", id);
         return this.sign(format);
     }
 
@@ -81,13 +78,9 @@ public final class GalveVexClient {
         this.context = context;
         this.onComplete = onComplete;
         // The handler is bound to the main looper, so anything posted to it runs on the UI thread.
-        Looper looper = this.context.getMainLooper();
-        this.handler = new Handler(looper);
+        this.handler = new Handler(this.context.getMainLooper());
         consumer = new DefaultOAuthConsumer(this.consumerKey, this.consumerSecret);
-        String url1 = this.requestTokenUrl;
-        String url2 = this.accessTokenUrl;
-        String url3 = this.authorizeUrl;
-        provider = new DefaultOAuthProvider(url1, url2, url3);
+        provider = new DefaultOAuthProvider(this.requestTokenUrl, this.accessTokenUrl, this.authorizeUrl);
         // callback and onComplete always hold the same listener.
         this.callback = this.onComplete;
         callbackUrl = "call://url";
