@@ -11,7 +11,7 @@ import com.valmelor.musicsori.activity.StartActivity;
  * Logs ad clicks under a fixed tag. The StartActivity argument is not kept.
  */
 public class StartAdClickListener implements ClickListener {
-    public StartAdClickListener(@NonNull StartActivity torbebexBannerAdActivity) {
+    public StartAdClickListener(@NonNull StartActivity startActivity) {
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.valmelor.musicsori.activity.StartActivity;
  * Logs a fixed warning text on ad failure. The StartActivity argument is not kept.
  */
 public class StartAdErrorListener implements ErrorListener {
-    public StartAdErrorListener(@NonNull StartActivity torbebexBannerAdActivity) {
+    public StartAdErrorListener(@NonNull StartActivity startActivity) {
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.valmelor.musicsori.activity.StartActivity;
  * Logs a successful ad load under a fixed tag. The StartActivity argument is not kept.
  */
 public class StartAdLoadListener implements LoadListener {
-    public StartAdLoadListener(@NonNull StartActivity torbebexBannerAdActivity) {
+    public StartAdLoadListener(@NonNull StartActivity startActivity) {
     }
 
     @Override

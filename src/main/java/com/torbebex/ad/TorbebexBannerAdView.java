@@ -560,10 +560,10 @@ public class TorbebexBannerAdView extends RelativeLayout {
                     @Override
                     public void run() {
 
-                        boolean isInventryIdNullOrEmpty = inventoryId == null || "".equals(inventoryId);
+                        boolean isInventoryIdNullOrEmpty = inventoryId == null || "".equals(inventoryId);
                         boolean isPublisherIdNullOrEmpty = publisherId == null || "".equals(publisherId);
 
-                        if (isInventryIdNullOrEmpty || isPublisherIdNullOrEmpty) {
+                        if (isInventoryIdNullOrEmpty || isPublisherIdNullOrEmpty) {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -814,7 +814,7 @@ public class TorbebexBannerAdView extends RelativeLayout {
     /**
      * Get current locale
      * @param context Context
-     * @return lacale
+     * @return locale
      */
     private static String getLocale(Context context) {
         String locale = Locale.ENGLISH.toString();
@@ -877,9 +877,9 @@ public class TorbebexBannerAdView extends RelativeLayout {
         return result;
     }
 
-    public void setUseCache(boolean IsUse)
+    public void setUseCache(boolean useCache)
     {
-        use_cache = IsUse;
+        use_cache = useCache;
         if (webView != null)
         {
 
