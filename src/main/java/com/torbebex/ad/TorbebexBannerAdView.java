@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -474,7 +475,7 @@ public class TorbebexBannerAdView extends RelativeLayout {
 
         webView.addJavascriptInterface(new BannerJsBridge(view), "tpmn_android");
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         webView.setWebViewClient(new BannerWebViewClient(this));
 
