@@ -55,8 +55,8 @@ class SearchLoader(private val activity: MainActivity, val adapter: MusicAdapter
         }
 
         // An empty or non-JSON body, as after a failed request, throws JSONException, which is
-        // caught here. SearchResultsUpdater is then posted with no results, so the progress bar
-        // and the loading row go.
+        // caught here. SearchResultsUpdater is posted after either way, with no results then, so
+        // the progress bar and the loading row go.
         try {
             // Cleared here on the worker thread and read later on the UI thread by
             // SearchResultsUpdater.
@@ -86,10 +86,9 @@ class SearchLoader(private val activity: MainActivity, val adapter: MusicAdapter
 
 
             }
-            activity.runOnUiThread(SearchResultsUpdater(activity, this))
         } catch (e: JSONException) {
             e.printStackTrace()
-            activity.runOnUiThread(SearchResultsUpdater(activity, this))
         }
+        activity.runOnUiThread(SearchResultsUpdater(activity, this))
     }
 }
