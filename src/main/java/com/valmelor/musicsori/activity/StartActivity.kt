@@ -41,7 +41,7 @@ class StartActivity : AppCompatActivity() {
 }
 
 /**
- * Wires a screen's banner to its listeners, with the settings that MainActivity gives its banner.
+ * Wires a screen's banner to its listeners, with the settings that every screen gives its banner.
  */
 fun setUpBanner(bannerAd: TorbebexBannerAdView, clicked: AdClickedListener, failed: ErrorListener, loaded: AdLoadedListener) {
     bannerAd.setOnAdClickedListener(clicked)
